@@ -378,7 +378,7 @@ public class Api {
     static byte[] createAppQrCode(String path, AccountInfo typeEnum) throws IOException {
         String token = getToken(typeEnum);
         HttpClient httpClient = HttpClients.createDefault();
-        HttpPost post = new HttpPost("https://api.weixin.qq.com/wxa/getwxacodeunlimit?access_token=" + token);
+        HttpPost post = new HttpPost("https://api.weixin.qq.com/cgi-bin/wxaapp/createwxaqrcode?access_token=" + token);
         JSONObject param = new JSONObject();
         param.put("path", path);
         StringEntity se = new StringEntity(param.toJSONString());
