@@ -185,7 +185,7 @@ public class WechatStandIn {
                 if (openId == null || !openId.equals(query.get("openid"))) {
                     return error(40001, "invalid credential").toJSONString();
                 }
-                return new JSONObject(followers.get(openId)).fluentPut("openid", openId).toJSONString();
+                return profile(openId).toJSONString();
             }
             case "/sns/jscode2session": {
                 String[] session = knownApp(query) ? jsCodes.remove(query.getOrDefault("js_code", "")) : null;
@@ -224,11 +224,10 @@ public class WechatStandIn {
             case "/cgi-bin/user/get":
                 return userList(query.get("next_openid"));
             case "/cgi-bin/user/info": {
-                JSONObject profile = followers.get(query.get("openid"));
-                if (profile == null) {
+                if (!followers.containsKey(query.getOrDefault("openid", ""))) {
                     return error(40003, "invalid openid");
                 }
-                return new JSONObject(profile).fluentPut("subscribe", 1).fluentPut("openid", query.get("openid"));
+                return profile(query.get("openid")).fluentPut("subscribe", 1);
             }
             case "/cgi-bin/media/uploadimg": {
                 byte[] media = part(body, contentType, "media");
@@ -291,6 +290,13 @@ public class WechatStandIn {
             }
         });
         return ok().fluentPut("send_check", false);
+    }
+
+    /**
+     * A copy of the follower's profile with the openid.
+     */
+    private JSONObject profile(String openId) {
+        return new JSONObject(new LinkedHashMap<>(followers.get(openId))).fluentPut("openid", openId);
     }
 
     private static byte[] png(int width) {

@@ -1,5 +1,6 @@
 package com.calvatro.weixin.mp.util;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
@@ -21,7 +22,7 @@ public class SHA1 {
             String[] array = new String[]{token, timestamp, nonce};
             Arrays.sort(array);
             MessageDigest md = MessageDigest.getInstance("SHA-1");
-            return Hex.encodeHexString(md.digest(String.join("", array).getBytes()));
+            return Hex.encodeHexString(md.digest(String.join("", array).getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new AesException("sha-1 error", e);
         }
