@@ -7,7 +7,7 @@ if ! command -v mariadbd >/dev/null; then
     apt-get update -q
     DEBIAN_FRONTEND=noninteractive apt-get install -y -q mariadb-server
 fi
-if ! mariadb-admin ping --silent 2>/dev/null; then
+if ! mariadb-admin ping >/dev/null 2>&1; then
     service mariadb start
 fi
 mariadb -uroot <<'SQL'
