@@ -252,12 +252,16 @@ public class WechatStandIn {
                 if (card == null || card.getString("card_type") == null) {
                     return error(40097, "invalid args");
                 }
-                String cardId = "p" + UUID.randomUUID().toString().replace("-", "");
+                String cardId = "p" + newId();
                 cards.put(cardId, card);
                 return ok().fluentPut("card_id", cardId);
             }
-            default:
+            case "/card/update":
+            case "/card/get":
+            case "/card/qrcode/create":
                 return card(path, request);
+            default:
+                return error(404, "unknown api " + path);
         }
     }
 
@@ -265,9 +269,6 @@ public class WechatStandIn {
      * card/update, card/get and card/qrcode/create: each names a card that card/create made.
      */
     private Object card(String path, JSONObject request) {
-        if (!List.of("/card/update", "/card/get", "/card/qrcode/create").contains(path)) {
-            return error(404, "unknown api " + path);
-        }
         boolean qrcode = "/card/qrcode/create".equals(path);
         String cardId = qrcode ? (String) JSONPath.eval(request, "$.action_info.card.card_id") : request.getString("card_id");
         JSONObject card = cardId == null ? null : cards.get(cardId);
@@ -275,7 +276,7 @@ public class WechatStandIn {
             return error(40073, "invalid card_id");
         }
         if (qrcode) {
-            String ticket = UUID.randomUUID().toString().replace("-", "");
+            String ticket = newId();
             return ok().fluentPut("ticket", ticket).fluentPut("show_qrcode_url", "https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket=" + ticket);
         }
         if ("/card/get".equals(path)) {
@@ -335,9 +336,13 @@ public class WechatStandIn {
     }
 
     private static String issue(Map<String, String> issued, String owner) {
-        String value = UUID.randomUUID().toString().replace("-", "");
+        String value = newId();
         issued.put(value, owner);
         return value;
+    }
+
+    private static String newId() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 
     private static JSONObject ok() {
