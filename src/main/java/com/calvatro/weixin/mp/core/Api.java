@@ -52,9 +52,9 @@ import javax.crypto.spec.SecretKeySpec;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.util.EntityUtils;
@@ -84,22 +84,28 @@ public class Api {
         getToken(typeEnum);
         URL url = new URL(odyImgUrl);
         URLConnection con = url.openConnection();
-        InputStream imgInputStream = con.getInputStream();
-        //定义缓冲区大小
-        byte[] bytes = new byte[imgInputStream.available()];
-        imgInputStream.read(bytes);
+        byte[] bytes;
+        //读取图片的全部字节
+        try (InputStream imgInputStream = con.getInputStream()) {
+            bytes = imgInputStream.readAllBytes();
+        }
         //获取输出的文件名
         int lastIndexOf = odyImgUrl.lastIndexOf("/");
         String fileName = odyImgUrl.substring(lastIndexOf + 1);
         //指定文件输出到临时文件夹
         File tempFile = new File(System.getProperty("java.io.tmpdir"), fileName);
         // 创建字节输出流对象
-        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(tempFile));
-        //将字节写入到本地文件
-        bufferedOutputStream.write(bytes);
-        bufferedOutputStream.flush();
-        bufferedOutputStream.close();
-        return uploadImg(tempFile, typeEnum);
+        try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(tempFile))) {
+            //将字节写入到本地文件
+            bufferedOutputStream.write(bytes);
+            bufferedOutputStream.flush();
+        }
+        try {
+            return uploadImg(tempFile, typeEnum);
+        } finally {
+            // 上传失败时也删掉临时文件
+            tempFile.delete();
+        }
     }
 
     static void updateMemberCard(WechatMemberCard wechatMemberCard, String cardId, AccountInfo typeEnum) throws Exception {
@@ -377,18 +383,19 @@ public class Api {
 
     static byte[] createAppQrCode(String path, AccountInfo typeEnum) throws IOException {
         String token = getToken(typeEnum);
-        HttpClient httpClient = HttpClients.createDefault();
-        HttpPost post = new HttpPost("https://api.weixin.qq.com/cgi-bin/wxaapp/createwxaqrcode?access_token=" + token);
-        JSONObject param = new JSONObject();
-        param.put("path", path);
-        StringEntity se = new StringEntity(param.toJSONString());
-        se.setContentType("text/json");
-        se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
-        post.setEntity(se);
-        HttpResponse response = httpClient.execute(post);
+        try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+            HttpPost post = new HttpPost("https://api.weixin.qq.com/cgi-bin/wxaapp/createwxaqrcode?access_token=" + token);
+            JSONObject param = new JSONObject();
+            param.put("path", path);
+            StringEntity se = new StringEntity(param.toJSONString());
+            se.setContentType("text/json");
+            se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
+            post.setEntity(se);
+            HttpResponse response = httpClient.execute(post);
 
-        byte[] bytes = EntityUtils.toByteArray(response.getEntity());
-        return bytes;
+            byte[] bytes = EntityUtils.toByteArray(response.getEntity());
+            return bytes;
+        }
     }
 
     /**
@@ -406,18 +413,19 @@ public class Api {
 
     static byte[] getWxaCodeUnlimitByte(JSONObject param, AccountInfo typeEnum) throws IOException {
         String token = getToken(typeEnum);
-        HttpClient httpClient = HttpClients.createDefault();
-        HttpPost post = new HttpPost("https://api.weixin.qq.com/wxa/getwxacodeunlimit?access_token=" + token);
-        if (param != null) {
-            StringEntity se = new StringEntity(param.toJSONString());
-            se.setContentType("text/json");
-            se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
-            post.setEntity(se);
-        }
-        HttpResponse response = httpClient.execute(post);
+        try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
+            HttpPost post = new HttpPost("https://api.weixin.qq.com/wxa/getwxacodeunlimit?access_token=" + token);
+            if (param != null) {
+                StringEntity se = new StringEntity(param.toJSONString());
+                se.setContentType("text/json");
+                se.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
+                post.setEntity(se);
+            }
+            HttpResponse response = httpClient.execute(post);
 
-        byte[] bytes = EntityUtils.toByteArray(response.getEntity());
-        return bytes;
+            byte[] bytes = EntityUtils.toByteArray(response.getEntity());
+            return bytes;
+        }
     }
 
     static void getWxaCodeUnlimit(OutputStream outputStream, JSONObject param, AccountInfo typeEnum) throws IOException {

@@ -12,13 +12,17 @@ import com.calvatro.weixin.mp.model.WechatUserInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.validation.ConstraintViolationException;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.Test;
@@ -87,6 +91,28 @@ class WechatApiTest extends ApiTestBase {
         new Random(2).nextBytes(other);
         assertArrayEquals(other, wechat.image(WechatApi.changeOdyImgToWechatImg(image("ody.png", other).toURI().toString())));
         assertThrows(RuntimeException.class, () -> WechatApi.uploadImg(image("empty.png", new byte[0])));
+    }
+
+    @Test
+    void anImageUrlThatArrivesInPartsIsUploadedWhole() throws IOException {
+        byte[] remote = new byte[20000];
+        new Random(3).nextBytes(remote);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/remote.png", exchange -> {
+            exchange.sendResponseHeaders(200, remote.length);
+            exchange.getResponseBody().write(remote, 0, 100);
+            exchange.getResponseBody().flush();
+            LockSupport.parkNanos(200_000_000L);
+            exchange.getResponseBody().write(remote, 100, remote.length - 100);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://localhost:" + server.getAddress().getPort() + "/remote.png";
+            assertArrayEquals(remote, wechat.image(WechatApi.changeOdyImgToWechatImg(url)));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
