@@ -67,8 +67,8 @@ import org.springframework.validation.annotation.Validated;
 public class Api {
 
 
-    static String uploadImg(File file, AccountInfo typeEnum) throws IOException {
-        String token = getToken(typeEnum);
+    static String uploadImg(File file, AccountInfo wechatAccount) throws IOException {
+        String token = getToken(wechatAccount);
         String url = "https://api.weixin.qq.com/cgi-bin/media/uploadimg?access_token=" + token;
         JSONObject res = HttpUtil.postFile(url, file);
         String result = res.getString("url");
@@ -80,8 +80,8 @@ public class Api {
         return result;
     }
 
-    static String changeOdyImgToWechatImg(String odyImgUrl, AccountInfo typeEnum) throws IOException {
-        getToken(typeEnum);
+    static String changeOdyImgToWechatImg(String odyImgUrl, AccountInfo wechatAccount) throws IOException {
+        getToken(wechatAccount);
         URL url = new URL(odyImgUrl);
         URLConnection con = url.openConnection();
         byte[] bytes;
@@ -101,21 +101,21 @@ public class Api {
             bufferedOutputStream.flush();
         }
         try {
-            return uploadImg(tempFile, typeEnum);
+            return uploadImg(tempFile, wechatAccount);
         } finally {
             // 上传失败时也删掉临时文件
             tempFile.delete();
         }
     }
 
-    static void updateMemberCard(WechatMemberCard wechatMemberCard, String cardId, AccountInfo typeEnum) throws Exception {
-        String token = getToken(typeEnum);
+    static void updateMemberCard(WechatMemberCard wechatMemberCard, String cardId, AccountInfo wechatAccount) throws Exception {
+        String token = getToken(wechatAccount);
         String url = "https://api.weixin.qq.com/card/update?access_token=" + token;
         JSONObject param = new JSONObject();
         param.put("card_id", cardId);
         JSONObject memberCard = new JSONObject();
         param.put("member_card", memberCard);
-        memberCard.put("background_pic_url", changeOdyImgToWechatImg(wechatMemberCard.getBackGroundPicUrl(), typeEnum));
+        memberCard.put("background_pic_url", changeOdyImgToWechatImg(wechatMemberCard.getBackGroundPicUrl(), wechatAccount));
         memberCard.put("prerogative", wechatMemberCard.getPrerogative());
         JSONObject baseInfo = new JSONObject();
         baseInfo.put("title", wechatMemberCard.getTitle());
@@ -127,12 +127,12 @@ public class Api {
         }
     }
 
-    static String createMemberCard(@Validated WechatMemberCard wechatMemberCard, AccountInfo typeEnum) throws IOException {
-        String token = getToken(typeEnum);
+    static String createMemberCard(@Validated WechatMemberCard wechatMemberCard, AccountInfo wechatAccount) throws IOException {
+        String token = getToken(wechatAccount);
         ValidatorUtil.validate(wechatMemberCard);
         String logUrl = wechatMemberCard.getLogUrl();
         String brandName = wechatMemberCard.getBrandName();
-        String backGroundPicUrl = changeOdyImgToWechatImg(wechatMemberCard.getBackGroundPicUrl(), typeEnum);
+        String backGroundPicUrl = changeOdyImgToWechatImg(wechatMemberCard.getBackGroundPicUrl(), wechatAccount);
         String color = wechatMemberCard.getColor();
         String title = wechatMemberCard.getTitle();
         String description = wechatMemberCard.getDescription();
@@ -225,11 +225,11 @@ public class Api {
         return cardId;
     }
 
-    static JSONObject getCard(String cardId, AccountInfo typeEnum) {
+    static JSONObject getCard(String cardId, AccountInfo wechatAccount) {
         if (cardId == null) {
             throw new RuntimeException("cardId is null");
         }
-        String token = getToken(typeEnum);
+        String token = getToken(wechatAccount);
         String url = "https://api.weixin.qq.com/card/get?access_token=" + token;
         JSONObject param = new JSONObject();
         param.put("card_id", cardId);
@@ -299,8 +299,8 @@ public class Api {
         return ticket;
     }
 
-    static CardSignature getCardSignature(String cardId, String mobile, AccountInfo typeEnum) {
-        String apiTicket = getJsApiWxCard(typeEnum);
+    static CardSignature getCardSignature(String cardId, String mobile, AccountInfo wechatAccount) {
+        String apiTicket = getJsApiWxCard(wechatAccount);
         Long timestamp = System.currentTimeMillis() / 1000;
         String nonceStr = UUID.randomUUID().toString().replaceAll("-", "");
         List<String> list = new ArrayList<String>();
@@ -320,8 +320,8 @@ public class Api {
         return cardSignature;
     }
 
-    static String createCardQrCode(String mobile, String cardId, AccountInfo typeEnum) {
-        String token = getToken(typeEnum);
+    static String createCardQrCode(String mobile, String cardId, AccountInfo wechatAccount) {
+        String token = getToken(wechatAccount);
         String url = "https://api.weixin.qq.com/card/qrcode/create?access_token=" + token;
         JSONObject param = new JSONObject();
         param.put("action_name", "QR_CARD");
@@ -357,8 +357,8 @@ public class Api {
         return res.toJavaObject(UserInfo.class);
     }
 
-    static UserInfo getUserInfo(String code, AccountInfo typeEnum) {
-        UserInfo token = getOauth2Token(code, typeEnum);
+    static UserInfo getUserInfo(String code, AccountInfo wechatAccount) {
+        UserInfo token = getOauth2Token(code, wechatAccount);
         return getUserInfo(token.getAccessToken(), token.getOpenId());
     }
 
@@ -381,8 +381,8 @@ public class Api {
         return userInfo;
     }
 
-    static byte[] createAppQrCode(String path, AccountInfo typeEnum) throws IOException {
-        String token = getToken(typeEnum);
+    static byte[] createAppQrCode(String path, AccountInfo wechatAccount) throws IOException {
+        String token = getToken(wechatAccount);
         try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
             HttpPost post = new HttpPost("https://api.weixin.qq.com/cgi-bin/wxaapp/createwxaqrcode?access_token=" + token);
             JSONObject param = new JSONObject();
@@ -402,8 +402,8 @@ public class Api {
      * 获取小程序码 base64 成功返回base64
      * 失败抛异常
      */
-    static String getWxaCodeUnlimitBse64(JSONObject param, AccountInfo typeEnum) throws IOException {
-        byte[] bytes = Api.getWxaCodeUnlimitByte(param, typeEnum);
+    static String getWxaCodeUnlimitBse64(JSONObject param, AccountInfo wechatAccount) throws IOException {
+        byte[] bytes = Api.getWxaCodeUnlimitByte(param, wechatAccount);
         String message = new String(bytes);
         if (message.contains("errcode")) {
             throw new RuntimeException(message);
@@ -411,8 +411,8 @@ public class Api {
         return Base64.getEncoder().encodeToString(bytes);
     }
 
-    static byte[] getWxaCodeUnlimitByte(JSONObject param, AccountInfo typeEnum) throws IOException {
-        String token = getToken(typeEnum);
+    static byte[] getWxaCodeUnlimitByte(JSONObject param, AccountInfo wechatAccount) throws IOException {
+        String token = getToken(wechatAccount);
         try (CloseableHttpClient httpClient = HttpClients.createDefault()) {
             HttpPost post = new HttpPost("https://api.weixin.qq.com/wxa/getwxacodeunlimit?access_token=" + token);
             if (param != null) {
@@ -428,8 +428,8 @@ public class Api {
         }
     }
 
-    static void getWxaCodeUnlimit(OutputStream outputStream, JSONObject param, AccountInfo typeEnum) throws IOException {
-        byte[] bytes = Api.getWxaCodeUnlimitByte(param, typeEnum);
+    static void getWxaCodeUnlimit(OutputStream outputStream, JSONObject param, AccountInfo wechatAccount) throws IOException {
+        byte[] bytes = Api.getWxaCodeUnlimitByte(param, wechatAccount);
         String s = new String(bytes, StandardCharsets.UTF_8);
         if (Objects.equals(s.charAt(0), '{')) {
             // 返回的是JSON错误信息
@@ -481,8 +481,8 @@ public class Api {
         System.out.println(JSON.toJSONString(wechatAppUserInfo));
     }
 
-    static WechatAppUserInfo encryptedUserInfo(String jsCode, String encryptedData, String iv, AccountInfo typeEnum) {
-        UserInfo appSessionKey = Api.getWechatAppSessionKey(jsCode, typeEnum);
+    static WechatAppUserInfo encryptedUserInfo(String jsCode, String encryptedData, String iv, AccountInfo wechatAccount) {
+        UserInfo appSessionKey = Api.getWechatAppSessionKey(jsCode, wechatAccount);
         String sessionKey = appSessionKey.getSessionKey();
 
         encryptedData = encryptedData.replaceAll(" ", "+");
@@ -521,9 +521,9 @@ public class Api {
         }
     }
 
-    static JSONObject getPrivateTemplate(AccountInfo typeEnum) {
-        String token = getToken(typeEnum);
-        JSONObject privateTemplate = get(CacheKeyEnmus.PRIVATE_TEMPLATE, typeEnum, JSONObject.class);
+    static JSONObject getPrivateTemplate(AccountInfo wechatAccount) {
+        String token = getToken(wechatAccount);
+        JSONObject privateTemplate = get(CacheKeyEnmus.PRIVATE_TEMPLATE, wechatAccount, JSONObject.class);
         if (privateTemplate == null) {
             String url = "https://api.weixin.qq.com/cgi-bin/template/get_all_private_template?access_token=" + token;
             privateTemplate = HttpUtil.get(url);
@@ -539,17 +539,17 @@ public class Api {
                             StringUtils.isNotBlank(i.getString("deputy_industry"))
                     )
                     .collect(Collectors.toList()));
-            put(CacheKeyEnmus.PRIVATE_TEMPLATE, typeEnum, privateTemplate, 60);
+            put(CacheKeyEnmus.PRIVATE_TEMPLATE, wechatAccount, privateTemplate, 60);
         }
         return privateTemplate;
     }
 
-    static void clearCache(AccountInfo typeEnum, CacheKeyEnmus key) {
-        remove(key, typeEnum);
+    static void clearCache(AccountInfo wechatAccount, CacheKeyEnmus key) {
+        remove(key, wechatAccount);
     }
 
 
-    static String sendTemplateMessage(TemplateMessageSend templateMessageSend, AccountInfo typeEnum) {
+    static String sendTemplateMessage(TemplateMessageSend templateMessageSend, AccountInfo wechatAccount) {
         JSONObject param = new JSONObject();
         param.put("touser", templateMessageSend.getOpenId());
         param.put("template_id", templateMessageSend.getTemplateId());
@@ -579,7 +579,7 @@ public class Api {
             param.put("data", data);
         }
 
-        String token = getToken(typeEnum);
+        String token = getToken(wechatAccount);
 
         String url = "https://api.weixin.qq.com/cgi-bin/message/template/send?access_token=" + token;
         JSONObject res = HttpUtil.post(url, param);
@@ -592,8 +592,8 @@ public class Api {
         return res.getString("msgid");
     }
 
-    static UserListDTO getUserList(String nextOpenId, AccountInfo typeEnum) {
-        String token = getToken(typeEnum);
+    static UserListDTO getUserList(String nextOpenId, AccountInfo wechatAccount) {
+        String token = getToken(wechatAccount);
         String url;
         if (StringUtils.isBlank(nextOpenId)) {
             url = "https://api.weixin.qq.com/cgi-bin/user/get?access_token=" + token;
@@ -651,7 +651,7 @@ public class Api {
 
     private static CacheProxy cacheProxy = null;
 
-    static void setCacheProxy(com.calvatro.cache.CacheProxy cacheProxy) {
+    static void setCacheProxy(CacheProxy cacheProxy) {
         Api.cacheProxy = cacheProxy;
     }
 
@@ -663,8 +663,8 @@ public class Api {
         cacheProxy.removeByCompanyId(SystemContext.getCompanyId().toString(), key.getKey() + wechatAccount.getAppId());
     }
 
-    private static void put(CacheKeyEnmus key, AccountInfo wechatAccount, Object obj, int minues) {
-        cacheProxy.putByCompanyId(SystemContext.getCompanyId().toString(), key.getKey() + wechatAccount.getAppId(), obj, minues);
+    private static void put(CacheKeyEnmus key, AccountInfo wechatAccount, Object obj, int minutes) {
+        cacheProxy.putByCompanyId(SystemContext.getCompanyId().toString(), key.getKey() + wechatAccount.getAppId(), obj, minutes);
     }
 
     private static boolean disabledWechatTokenCache = false;
