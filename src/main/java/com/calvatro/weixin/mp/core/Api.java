@@ -241,7 +241,6 @@ public class Api {
     }
 
     static String getJsApiWxCard(AccountInfo wechatAccount) {
-        String appId = wechatAccount.getAppId();
         String ticket = get(CacheKeyEnmus.WECHAT_JSAPI_WX_CARD, wechatAccount, String.class);
         if (ticket == null) {
             String accessToken = getToken(wechatAccount);
@@ -282,8 +281,6 @@ public class Api {
     }
 
     static String getJsApiTicket(AccountInfo wechatAccount) {
-        String appId = wechatAccount.getAppId();
-        String key = "wechat_jsApi_ticket_" + appId;
         String ticket = get(CacheKeyEnmus.WECHAT_JSAPI_TICKET, wechatAccount, String.class);
         if (ticket == null) {
             String accessToken = getToken(wechatAccount);
@@ -393,8 +390,7 @@ public class Api {
             post.setEntity(se);
             HttpResponse response = httpClient.execute(post);
 
-            byte[] bytes = EntityUtils.toByteArray(response.getEntity());
-            return bytes;
+            return EntityUtils.toByteArray(response.getEntity());
         }
     }
 
@@ -423,8 +419,7 @@ public class Api {
             }
             HttpResponse response = httpClient.execute(post);
 
-            byte[] bytes = EntityUtils.toByteArray(response.getEntity());
-            return bytes;
+            return EntityUtils.toByteArray(response.getEntity());
         }
     }
 

@@ -30,14 +30,14 @@ public class AutoConfig implements ApplicationContextAware {
     // Spring calls this after config is injected. It fills the static Api holders, so Api calls
     // made before context start-up find them unset.
     public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
-        Api.setWechatConfigMapper((WechatConfigMapper) applicationContext.getBean(WechatConfigMapper.class));
+        Api.setWechatConfigMapper(applicationContext.getBean(WechatConfigMapper.class));
 
         // With no bean name set, the cache is built from general_cache.xml. A named bean that is
         // missing or is not a CacheProxy fails getBean.
         if (config.getCacheBeanName() == null){
             Api.setCacheProxy(initCache());
         }else{
-            Api.setCacheProxy((CacheProxy) applicationContext.getBean(config.getCacheBeanName(), CacheProxy.class));
+            Api.setCacheProxy(applicationContext.getBean(config.getCacheBeanName(), CacheProxy.class));
         }
 
         // A configured callback token takes precedence over the page-info key.

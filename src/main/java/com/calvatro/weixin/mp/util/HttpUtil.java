@@ -45,7 +45,7 @@ public class HttpUtil {
             return (T)JSON.parseObject(result);
         }else {
             // A body that is not a JSON object makes parseObject throw.
-            return (T)JSON.parseObject(result).toJavaObject(clazz);
+            return JSON.parseObject(result).toJavaObject(clazz);
         }
     }
 
