@@ -1,10 +1,8 @@
 package com.calvatro.weixin.mp.util;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Arrays;
 
-import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * 微信消息回调的签名
@@ -21,8 +19,7 @@ public class SHA1 {
         try {
             String[] array = new String[]{token, timestamp, nonce};
             Arrays.sort(array);
-            MessageDigest md = MessageDigest.getInstance("SHA-1");
-            return Hex.encodeHexString(md.digest(String.join("", array).getBytes(StandardCharsets.UTF_8)));
+            return DigestUtils.sha1Hex(String.join("", array));
         } catch (Exception e) {
             throw new AesException("sha-1 error", e);
         }
